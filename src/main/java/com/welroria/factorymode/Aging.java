@@ -1,0 +1,117 @@
+package com.welroria.factorymode;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Shows the two aging flags from global settings. Pass is enabled only when both flags are 1.
+ */
+public class Aging extends Activity {
+    private String TAG = "Aging";
+
+    private Button pass_button;
+
+    private TextView txtAdingTag;
+    private TextView txtBatteryTags;
+
+    int adingTagValue;
+    int batteryTagValue;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.aging_show);
+
+        txtAdingTag = (TextView) findViewById(R.id.ading_text_tag);
+        txtBatteryTags = (TextView) findViewById(R.id.battery_text_tags);
+        txtAdingTag.setTextSize(20);
+        txtBatteryTags.setTextSize(20);
+
+        pass_button = (Button) findViewById(R.id.button1);
+
+        pass_button.setEnabled(false);
+
+        // Both settings default to 0 when absent, so a device that never ran aging shows the fail
+        // text, not the unknown one.
+        adingTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_tag", 0);
+        batteryTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_battery_level", 0);
+
+        Log.e(TAG, "aging_test_tag=" + adingTagValue);
+        Log.e(TAG, "aging_test_tag=" + batteryTagValue);
+
+        if (adingTagValue == 1) {
+            txtAdingTag.setTextColor(Color.GREEN);
+            txtAdingTag.setText(R.string.aging_vedio_time_ok);
+        } else if (adingTagValue == 0) {
+            txtAdingTag.setTextColor(Color.RED);
+            txtAdingTag.setText(R.string.aging_vedio_time_fail);
+        } else {
+            txtAdingTag.setTextColor(Color.RED);
+            txtAdingTag.setText(R.string.aging_unkonw_fail);
+        }
+
+        if (batteryTagValue == 1) {
+            txtBatteryTags.setTextColor(Color.GREEN);
+            txtBatteryTags.setText(R.string.aging_battery_level_than_80);
+        } else if (batteryTagValue == 0) {
+            txtBatteryTags.setTextColor(Color.RED);
+            txtBatteryTags.setText(R.string.aging_battery_level_less_80);
+        } else {
+            txtBatteryTags.setTextColor(Color.RED);
+            txtBatteryTags.setText(R.string.aging_unkonw_fail);
+        }
+
+        // Pass needs both flags at exactly 1. Fail stays usable either way.
+        if (adingTagValue == 1 && batteryTagValue == 1) {
+            pass_button.setEnabled(true);
+        } else {
+            pass_button.setEnabled(false);
+        }
+
+    }
+
+    /**
+     * Runs the pass path first, which starts the next step and records 1, then records 0 for this
+     * class.
+     */
+    public void OnClick_Fail(View v) {
+        OnClick_Pass(v);
+        testFactory.setPassFail(Aging.class, 0);
+        this.finish();
+    }
+
+    public void OnClick_Pass(View v) {
+        testFactory.setClickable(v);
+        testFactory.run_next_step(this);
+        // finish() only requests the close, so the result call below still runs.
+        this.finish();
+        testFactory.setPassFail(Aging.class, 1);
+    }
+
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getWindow().addFlags(Integer.MIN_VALUE);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Back is swallowed, so the screen can only be left through Pass or Fail.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+}
