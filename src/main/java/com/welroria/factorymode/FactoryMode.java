@@ -422,6 +422,7 @@ public class FactoryMode extends Activity {
 
         // Must run before the mode 2 branch, because OnClick_Complete walks testFactory.TestItem.
         testFactory.init();
+        SharedPreferencesUtils.init(this);
 
         Intent ITent = getIntent();
         // mode comes from FactoryModeReceiver. 1 hides the Fixture and Complete buttons, 2 starts
@@ -455,8 +456,6 @@ public class FactoryMode extends Activity {
         // Both fingerprint sensor entries end up hidden whatever the property check above found.
         cdfinger.setVisibility(View.GONE);
         microarray.setVisibility(View.GONE);
-
-        SharedPreferencesUtils.init(this);
 
         // read saved results and color the buttons
         initButtonData();

@@ -166,8 +166,8 @@ public class keypad3 extends Activity
 			  }
 			  if(key_index[0] == 1 && key_index[1] == 1 && key_index[2] == 1 && key_index[3] == 1 && key_index[4] == 1 && key_index[5] == 1)
 			  {
-				  // No view exists here, so setClickable gets null.
-				  OnClick_Pass(null);
+				  // The Pass button stands for the view that no tap gave.
+				  OnClick_Pass(pass_button);
 			  }
 		}
 }

@@ -50,6 +50,8 @@ public class sensor extends Activity {
 	SensorEventListener proxListener;
 	SensorEventListener camproxListener;
 	private boolean mRun = false;
+	// lowest and highest proximity reading since the calibration mode was switched on
+	private int mLow, mHigh;
 	private boolean mExit = false;
 	// Handler, Message
 	public Handler mUpdateHandler = new Handler() {
@@ -156,6 +158,16 @@ public class sensor extends Activity {
 							float distance = arg0.values[SensorManager.DATA_X];
 							String tmp = "\nProximity:" + "\nvalue:" + distance;
 							txtProx.setText(tmp);
+							if (mRun) {
+								int ps = (int) distance;
+								mLow = Math.min(mLow, ps);
+								mHigh = Math.max(mHigh, ps);
+								Message msg = mUpdateHandler.obtainMessage(1);
+								msg.getData().putInt("data_low", mLow);
+								msg.getData().putInt("data_high", mHigh);
+								msg.getData().putInt("ps", ps);
+								mUpdateHandler.sendMessage(msg);
+							}
 						}
 						public void onAccuracyChanged(Sensor sensor, int accuracy) {
 							
@@ -218,6 +230,8 @@ public class sensor extends Activity {
 		mRun = !mRun;
 		if (mRun) {
 			txtProxCali.setVisibility(View.VISIBLE);
+			mLow = Integer.MAX_VALUE;
+			mHigh = Integer.MIN_VALUE;
 		} else {
 			txtProxCali.setVisibility(View.INVISIBLE);
 
