@@ -13,15 +13,12 @@ import android.view.View;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's start: the secret-code broadcast reaches FactoryModeReceiver, which opens the menu. */
-@RunWith(RobolectricTestRunner.class)
-public class SecretCodeTest {
+public class SecretCodeTest extends AppTest {
 
     /**
      * Delivers the secret code as the dialler does and returns the intent the receiver started.

@@ -1,0 +1,52 @@
+package com.welroria.factorymode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the sequence state of testFactory is static and outlives a test, so it
+ * starts afresh; screens are reached the way the app reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshSequence() {
+        testFactory.TestItem.clear();
+        testFactory.currentStep = -1;
+        testFactory.pickTest = false;
+    }
+
+    /** The menu as the launcher or the secret code 0 opens it. */
+    static FactoryMode menu() {
+        return Robolectric.buildActivity(FactoryMode.class).setup().get();
+    }
+
+    /** Taps the menu entry buttonId and opens the screen it starts, which must be cls. */
+    static <T extends Activity> T open(Class<T> cls, int buttonId) {
+        FactoryMode menu = menu();
+        menu.findViewById(buttonId).performClick();
+        return startNext(menu, cls);
+    }
+
+    /** Opens the activity that from started last, which must be cls. */
+    static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The result stored under an item name: "1", "0" or null. */
+    static Object stored(String itemName) {
+        return SharedPreferencesUtils.getAll(RuntimeEnvironment.getApplication()).get(itemName);
+    }
+}
