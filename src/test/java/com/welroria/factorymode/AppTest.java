@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: the sequence state of testFactory is static and outlives a test, so it
@@ -24,6 +27,14 @@ public abstract class AppTest {
         testFactory.TestItem.clear();
         testFactory.currentStep = -1;
         testFactory.pickTest = false;
+        // as in a new process: the stored results are not yet opened
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sPrefs", null);
+        // the app's sounds, which Robolectric's MediaPlayer plays only once it knows them
+        for (int raw : new int[] {R.raw.receive, R.raw.ring_SubTitle}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     /** The menu as the launcher or the secret code 0 opens it. */

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,27 +18,27 @@ import org.robolectric.shadows.ShadowLooper;
 public class SecretCodeTest extends AppTest {
 
     /**
-     * Delivers the secret code as the dialler does and returns the intent the receiver started.
-     * The manifest's filter routes it to FactoryModeReceiver; Robolectric keeps only the actions
-     * of manifest filters, so the broadcast names the receiver the manifest resolved.
+     * Delivers the secret code as the dialler does and returns the menu the receiver started.
+     * Robolectric keeps only the actions of manifest filters, so the broadcast names the receiver;
+     * routedByManifest checks the manifest's filter.
      */
-    static Intent dial(String code) {
+    static FactoryMode dial(String code, boolean routedByManifest) {
         Application app = RuntimeEnvironment.getApplication();
         Intent secret = new Intent("android.provider.Telephony.SECRET_CODE",
                 Uri.parse("android_secret_code://" + code));
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(secret, 0);
-        assertEquals(1, receivers.size());
-        app.sendBroadcast(secret.setClassName(app, receivers.get(0).activityInfo.name));
+        assertEquals(routedByManifest ? 1 : 0,
+                app.getPackageManager().queryBroadcastReceivers(secret, 0).size());
+        app.sendBroadcast(secret.setClass(app, FactoryModeReceiver.class));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(FactoryMode.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        return started;
+        return Robolectric.buildActivity(FactoryMode.class, started).setup().get();
     }
 
     @Test
     public void code88StartsTheAutomaticRunAtOnce() {
-        FactoryMode menu = Robolectric.buildActivity(FactoryMode.class, dial("88")).setup().get();
+        FactoryMode menu = dial("88", true);
         assertEquals(Version.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
@@ -49,9 +46,17 @@ public class SecretCodeTest extends AppTest {
 
     @Test
     public void code66HidesCompleteAndFixture() {
-        FactoryMode menu = Robolectric.buildActivity(FactoryMode.class, dial("66")).setup().get();
+        FactoryMode menu = dial("66", true);
         assertEquals(View.GONE, menu.findViewById(R.id.complete_button).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.fixture_button).getVisibility());
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void anotherCodeShowsTheFullMenu() {
+        FactoryMode menu = dial("77", false);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.complete_button).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.fixture_button).getVisibility());
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
     }
 }
