@@ -48,8 +48,6 @@ public class touch1  extends Activity{
         	}
         	finish();
         	Log.v("TAG", "click a icon");
-    	} else {
-        testFactory.run_next_step(this);
     	}
     }
 
