@@ -20,8 +20,6 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -48,17 +46,11 @@ public class CardsAndRadiosTest extends AppTest {
 
     /** Taps the Try again button, which has no id. */
     static void tryAgain(Activity a) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, "Try again", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        withText(a, "Try again").performClick();
     }
 
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent started(Activity a) {

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -44,10 +43,7 @@ public class DisplayAndInputTest extends AppTest {
 
     /** Taps the visible view showing the string text. */
     static void tap(Activity a, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        withText(a, a.getString(text)).performClick();
     }
 
     static boolean key(Activity a, int code) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.welroria.factorymode.SensorScreensTest.text;
 
 import android.app.Activity;
 import android.app.Application;

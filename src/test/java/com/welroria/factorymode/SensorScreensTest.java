@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.welroria.factorymode.compass.CompassActivity;
 import com.welroria.factorymode.ygps.YgpsActivity;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,17 +48,6 @@ public class SensorScreensTest extends AppTest {
     static void send(Sensor s, float... values) {
         sm().sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(s).setValues(values).build(), s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The view showing text, e.g. a button without an id. */
-    static View withText(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     @Test
