@@ -143,6 +143,7 @@ public class keypad3 extends Activity
 				case KeyEvent.KEYCODE_SEARCH:
 					((TextView)findViewById(R.id.txtsearch)).setText("");
 					key_index[5] = 1;
+					proessResult();
 					return true;
 				case KeyEvent.KEYCODE_BACK:
 					((TextView)findViewById(R.id.txtback)).setText("");

@@ -113,7 +113,7 @@ public class DisplayAndInputTest extends AppTest {
     }
 
     @Test
-    public void keypadEnablesPassAfterFiveKeysWithoutSearch() {
+    public void keypadEnablesPassAfterFiveKeysAndSearchLastPasses() {
         keypad3 k = open(keypad3.class, R.id.keypad_button);
         Button pass = k.findViewById(R.id.button1);
         for (int code : new int[] {KEYCODE_BACK, KEYCODE_HOME, KEYCODE_VOLUME_UP,
@@ -125,7 +125,8 @@ public class DisplayAndInputTest extends AppTest {
         key(k, KEYCODE_APP_SWITCH);
         assertTrue(pass.isEnabled());
         assertFalse(k.isFinishing());
-        pass.performClick();
+        assertNull(stored("Keypad test"));
+        key(k, KEYCODE_SEARCH);
         assertEquals("1", stored("Keypad test"));
         assertTrue(k.isFinishing());
     }
