@@ -24,6 +24,8 @@ import java.util.TimerTask;
  */
 public class Call extends Activity {
     private Button pass_button;
+    // runs the speaker broadcasts' tasks; cancelled in onDestroy
+    private Timer timer = new Timer();
 
     /**
      * Created on the main thread, so messages posted from the timer thread below reach the button
@@ -100,6 +102,7 @@ public class Call extends Activity {
         super.onDestroy();
 
         this.unregisterReceiver(mReceiver);
+        timer.cancel();
 
         Settings.Secure.putInt(getContentResolver(), "Keypad_Activity", 0);
     }
@@ -134,9 +137,8 @@ public class Call extends Activity {
                             }
                         };
 
-                        // Each matching broadcast starts its own timer; extra ones only enable the
+                        // Each matching broadcast schedules its own task; extra ones only enable the
                         // button again.
-                        Timer timer = new Timer();
                         timer.schedule(task, 5000);
                     }
                 }

@@ -67,7 +67,7 @@ public class backlight extends Activity {
     private Handler handler = new Handler(){
     public void handleMessage(Message msg) {
 
-    	// what 0 comes once from timer1 after 2.5 s. It also runs the brightness step below.
+    	// what 0 comes once from tm after 2.5 s. It also runs the brightness step below.
     	if(msg.what==0){
 			pass_button.setEnabled(true);
     	}		
@@ -119,8 +119,8 @@ public class backlight extends Activity {
 		            handler.sendMessage(message);     
 	        }    
     	};
-    	Timer timer1 = new Timer();      
-    	timer1.schedule(task, 2500);                      
+    	// on tm, which onDestroy cancels
+    	tm.schedule(task, 2500);                      
     }        
     @Override
     protected void onResume() {

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Shows the calibrated pressure and an altitude estimate. The options menu calibrates, resets, and
@@ -65,7 +67,8 @@ public class barometer extends Activity  {
             public void onSensorChanged(SensorEvent event) {
                 if (event.sensor.getType()==Sensor.TYPE_PRESSURE){
                     Log.d("moenky_bar","Sensor.TYPE_PRESSURE:");
-                    DecimalFormat df=new DecimalFormat("0.00");
+                    // A dot as decimal separator in every locale, so parseFloat reads it back.
+                    DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     df.getRoundingMode();
                     // Rounded to two decimals through the formatter, so the stored value matches
                     // the one shown.
@@ -144,9 +147,9 @@ public class barometer extends Activity  {
                          mDialog.dismiss();
                      }else{
                          try {
-                             // The offset is taken from the shown value: entering 1000 while
-                             // 1005.00 is shown sets Calibrate to 5.00.
-                             Calibrate=currentPressure-Float.parseFloat(str);
+                             // The offset grows by the shown value less the entry: entering 1000
+                             // while 1005.00 is shown adds 5.00 to Calibrate.
+                             Calibrate+=currentPressure-Float.parseFloat(str);
                          } catch (NumberFormatException e) {
                              // a non-numeric entry leaves the calibration unchanged
                          }

@@ -183,8 +183,8 @@ public class bt extends Activity {
                 txtBTAddress.setText("Address:");
                 txtBTState.setText("BT:try open..");
             }
-            else txtBTState.setText("BT:not exists!!!");
         }
+        else txtBTState.setText("BT:not exists!!!");
     }
 
 	@Override
@@ -201,8 +201,11 @@ public class bt extends Activity {
 	
     @Override
 	protected void onDestroy() {
-		mBluetoothAdapter.cancelDiscovery();
-        mBluetoothAdapter.disable();
+		unregisterReceiver(mBroadcastReceiver);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.cancelDiscovery();
+			mBluetoothAdapter.disable();
+		}
 
 		super.onDestroy();
 		Settings.Secure.putInt(getContentResolver(), "Keypad_Activity", 0);

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 /**
  * Automatic camera test. The first timer tick opens the preview; the second closes it, records a
- * pass and moves on to the sensor test.
+ * pass (a fail if the preview did not open) and moves on to the sensor test.
  */
 public class camera extends Activity implements SurfaceHolder.Callback
 
@@ -49,11 +49,13 @@ public class camera extends Activity implements SurfaceHolder.Callback
 			} else {
 				index = 2;
 				tm.cancel();
+				// camera is null here when openCamera failed
+				int result = camera != null ? 1 : 0;
 				closeCamera();
 				Intent i = new Intent(camera.this, sensor.class);
 				startActivity(i);
 				camera.this.finish();
-				testFactory.setPassFail(camera.class,1);
+				testFactory.setPassFail(camera.class,result);
 			}
 	
 		};
@@ -222,11 +224,12 @@ public class camera extends Activity implements SurfaceHolder.Callback
 
 	private void openCamera() 
 	{
-		// Any failure is only logged, and isCameraOpen stays false.
+		// A failure is logged and the camera released, so the second tick records a fail.
 		try {
 			if (isCameraOpen == false) 
 			{
 				camera = Camera.open();
+				isCameraOpen = true;
 				Camera.Parameters pp = camera.getParameters();
 				camera.setDisplayOrientation(90);
 
@@ -269,14 +272,13 @@ public class camera extends Activity implements SurfaceHolder.Callback
 				
 				camera.startPreview();
 
-				isCameraOpen = true;
-
 			}
 		} 
 		catch (Exception e) 
 		{
 
 			e.printStackTrace();
+			closeCamera();
 		}
 	}
 }

@@ -31,22 +31,22 @@ public class lcd4 extends Activity
 
 	/**
 	 * The handler is built on the UI thread, so views are changed there rather than on the timer
-	 * thread. It reads pass_count, not msg.what.
+	 * thread. It reads msg.what, the tick's own count, not pass_count.
 	 */
 	private Handler handler = new Handler() { 
 		  public void handleMessage(Message msg) {   
 		// From the fifth tick on, the layout is set again on every tick until the timer is
 		// cancelled.
-		if(pass_count > 4)
+		if(msg.what > 4)
 			displayPass();
 		else
-			if (pass_count == 1)
+			if (msg.what == 1)
 				tv.setBackgroundColor(Color.BLACK);
-			else if (pass_count == 2)
+			else if (msg.what == 2)
 				tv.setBackgroundColor(Color.RED);
-			else if (pass_count == 3)
+			else if (msg.what == 3)
 				tv.setBackgroundColor(Color.GREEN);
-			else if (pass_count == 4)
+			else if (msg.what == 4)
 				tv.setBackgroundColor(Color.BLUE);
 		  }  
 	};   

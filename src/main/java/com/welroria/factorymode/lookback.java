@@ -25,6 +25,8 @@ public class lookback extends Activity
 	byte[] buffer = new byte[BUF_SIZE];
 	int index = 0;
 	Button pass_button;
+	// enables Pass once; cancelled in onDestroy
+	private Timer timer = new Timer();
 	boolean m_isRun = true;
 	/**
 	 * Message 0, sent once by the timer, enables Pass. The handler runs on the UI thread because
@@ -89,7 +91,6 @@ public class lookback extends Activity
 			handler.sendMessage(message);
 			} 
 			};
-			Timer timer = new Timer();
 			// One-shot timer, so Pass stays disabled for the first 2.5 s.
 			timer.schedule(task, 2500);
 		 	  	
@@ -104,6 +105,7 @@ public class lookback extends Activity
     }
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 		// Repeats the reset so that loopback is off whichever way the activity ends.
 		AudioSystem.setParameters("SET_LOOPBACK_TYPE=0");
         android.provider.Settings.Secure.putInt(getContentResolver(), "Keypad_Activity", 0x0);

@@ -26,6 +26,8 @@ public class receiver extends Activity
 {
 	
 	Button pass_button;
+	// enables Pass once; cancelled in onDestroy
+	private Timer timer = new Timer();
 	//get an AudioManager instance 
 	private AudioManager am;
 	private MediaPlayer mMediaPlayer;
@@ -81,7 +83,6 @@ public class receiver extends Activity
 		    handler.sendMessage(message);
 			}    
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 2500);			
     }
 	protected void onResume() {
@@ -148,6 +149,7 @@ public class receiver extends Activity
    
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         android.provider.Settings.Secure.putInt(getContentResolver(), "Keypad_Activity", 0x0);
     } 
 	

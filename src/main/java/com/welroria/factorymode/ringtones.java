@@ -27,6 +27,8 @@ public class ringtones extends Activity
 	private MediaPlayer mMediaPlayer;
 	private int mCurrVolume = 0; 
 	private Button  pass_button;
+	// enables Pass once; cancelled in onDestroy
+	private Timer timer = new Timer();
   
 	 /**
 	  * Runs cmd through sh -c and returns its output whatever the exit code. "ERR.JE" is returned
@@ -120,11 +122,13 @@ public class ringtones extends Activity
 		    handler.sendMessage(message);
 			} 
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 2500);
 	}
 	protected void onResume() {
         super.onResume();
+        // onPause released the player, so playing starts again here
+        if (mMediaPlayer == null)
+        	openRawMusic(ringtones.this);
         android.provider.Settings.Secure.putInt(getContentResolver(), "Keypad_Activity", 0x1);
     }
 	private void openRawMusic(Context context) 
@@ -175,6 +179,7 @@ public class ringtones extends Activity
 	    }
 	protected void onDestroy() {
 		super.onDestroy(); 
+		timer.cancel();
 		StopRawMusic();  
 		android.provider.Settings.Secure.putInt(getContentResolver(), "Keypad_Activity", 0x0);
 	}

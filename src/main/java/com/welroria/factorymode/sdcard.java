@@ -29,6 +29,8 @@ public class sdcard extends Activity
 	
 	private Button pass_button = null;
     private Button fail_button = null;
+    // holds the timed result, which onDestroy cancels
+    private Handler handler = new Handler();
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -229,6 +231,7 @@ public class sdcard extends Activity
 	}
 
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();				
 		Secure.putInt(getContentResolver(),"Keypad_Activity",0);
 	}
@@ -259,7 +262,6 @@ public class sdcard extends Activity
 	public void autoPassFailClass(final int passed)
 	{
 	     try { 
-             Handler handler = new Handler(); 
              handler.postDelayed(new Runnable(){ 
                 public void run() {
                     testFactory.run_next_step(sdcard.this);

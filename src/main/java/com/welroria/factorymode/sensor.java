@@ -102,7 +102,8 @@ public class sensor extends Activity {
 		sm = (SensorManager)getSystemService(SENSOR_SERVICE);
 		List<Sensor> list = sm.getSensorList(Sensor.TYPE_ALL);
 		// Every sensor in the full list is checked, but the listener is always registered on the
-		// default sensor of that type.
+		// default sensor of that type. A second sensor of a type replaces its listener, so the
+		// earlier one is unregistered first.
 		for(Sensor s:list)
 		{
 			switch (s.getType()) {
@@ -114,6 +115,7 @@ public class sensor extends Activity {
 					String miracaliMode = SystemProperties.get("ro.del.acc.btn");
 					if(miracaliMode.equals("1"))
 					mBtnAccCali.setVisibility(View.GONE);
+					sm.unregisterListener(accListener);
 					accListener = new SensorEventListener()
 					{
 						public void onSensorChanged(SensorEvent arg0) {
@@ -133,6 +135,7 @@ public class sensor extends Activity {
 				{
 					Sensor defaultSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT);
 					txtLight.setVisibility(View.VISIBLE);
+					sm.unregisterListener(lightListener);
 					lightListener = new SensorEventListener()
 					{
 						public void onSensorChanged(SensorEvent arg0)
@@ -152,6 +155,7 @@ public class sensor extends Activity {
 					txtProx.setText("\nProximity:" + "\nvalue:");
 					txtProx.setVisibility(View.VISIBLE);
 					
+					sm.unregisterListener(proxListener);
 					proxListener = new SensorEventListener()
 					{
 						public void onSensorChanged(SensorEvent arg0) {

@@ -329,7 +329,7 @@ public class touch2 extends Activity {
 					pinput.coordinateY = (int) (event.getY(i));
 					pinput.pid = id_offset;
 					pinput.pressure = event.getPressure(i);
-					pinput.fat_size = event.getSize(id_offset);
+					pinput.fat_size = event.getSize(i);
 					if (pinput.fat_size <= (float) 0.01) {
 						pinput.fat_size = (float) 0.01;
 					}

@@ -18,6 +18,8 @@ import android.widget.TextView;
  */
 public class uimcard extends Activity {
     private boolean uimcardFlag = false;
+    // holds the pending timed result, which onPause cancels and onResume posts again
+    private Handler mHandler = new Handler();
     public void OnClick_Fail(View v)
     {
         testFactory.setClickable(v);
@@ -55,6 +57,7 @@ public class uimcard extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
         Settings.Secure.putInt(getContentResolver(),"Keypad_Activity", 0);
         return;
     }
@@ -71,11 +74,11 @@ public class uimcard extends Activity {
 
     /**
      * The result is applied 3000 ms later on the thread that created the Handler. Each onResume
-     * posts a new delayed run.
+     * posts a new delayed run, and onPause cancels the pending one.
      */
     public void autoPassFailClass(final int result) {
         try {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     testFactory.run_next_step(uimcard.this);
                     testFactory.setPassFail(uimcard.class, result);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -103,6 +104,26 @@ public class CardsAndRadiosTest extends AppTest {
         open(uimcard.class, R.id.uimcard_button);
         idle(3000);
         assertEquals("1", stored("UIM card test"));
+    }
+
+    /** Paused and resumed, or recreated, before its result: the sequence still moves on once. */
+    @Test
+    public void cardScreensMoveTheSequenceOnOnceAfterAPauseOrARecreation() {
+        menu();
+        testFactory.currentStep = 9; // the sequence is at "UIM card test"
+        ActivityController<uimcard> uim = Robolectric.buildActivity(uimcard.class).setup();
+        uim.pause().resume();
+        idle(3000);
+        assertEquals(camera2.class.getName(), started(uim.get()).getComponent().getClassName());
+        assertEquals(null, started(uim.get()));
+
+        volume("/storage/emulated/0", Environment.MEDIA_MOUNTED);
+        testFactory.currentStep = 8; // the sequence is at "SD card test"
+        ActivityController<sdcard> sd = Robolectric.buildActivity(sdcard.class).setup();
+        sd.recreate();
+        idle(3000);
+        assertEquals(uimcard.class.getName(), started(sd.get()).getComponent().getClassName());
+        assertEquals(null, started(sd.get()));
     }
 
     @Test
@@ -190,6 +211,17 @@ public class CardsAndRadiosTest extends AppTest {
         tap(b, R.id.button1);
         assertEquals("1", stored("BT test"));
         assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void btWithoutAdapterClosesThroughFail() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FactoryMode menu = menu();
+        menu.findViewById(R.id.bt_button).performClick();
+        ActivityController<bt> c = Robolectric.buildActivity(bt.class, started(menu)).setup();
+        tap(c.get(), R.id.button2);
+        c.destroy();
+        assertEquals("0", stored("BT test"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.welroria.factorymode.compass.CompassActivity;
 import com.welroria.factorymode.ygps.YgpsActivity;
 
+import java.util.Locale;
+
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +57,7 @@ public class SensorScreensTest extends AppTest {
         Sensor acc = add(Sensor.TYPE_ACCELEROMETER);
         Sensor light = add(Sensor.TYPE_LIGHT);
         Sensor prox = add(Sensor.TYPE_PROXIMITY);
+        add(Sensor.TYPE_PROXIMITY); // a second sensor of the type, such as a wake-up one
         sensor screen = open(sensor.class, R.id.sensor_button);
         send(acc, 1f, 2f, 9f);
         send(light, 120f);
@@ -128,6 +131,10 @@ public class SensorScreensTest extends AppTest {
         calibrate(screen, "1000");
         send(p, 1005f);
         assertEquals("1000.00 mbar", text(screen, R.id.textView1));
+        calibrate(screen, "990"); // again, while the first offset is applied
+        send(p, 1005f);
+        assertEquals("990.00 mbar", text(screen, R.id.textView1));
+        calibrate(screen, "1000");
         calibrate(screen, "abc");
         send(p, 1005f);
         assertEquals("1000.00 mbar", text(screen, R.id.textView1));
@@ -155,6 +162,20 @@ public class SensorScreensTest extends AppTest {
         ((TextView) d.findViewById(R.id.et_value)).setText(entry);
         d.findViewById(R.id.sure_bt).performClick();
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void barometerReadsUnderALocaleWithADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Sensor p = add(Sensor.TYPE_PRESSURE);
+            barometer screen = open(barometer.class, R.id.barometer_button);
+            send(p, 1005.5f);
+            assertEquals("1005.50 mbar", text(screen, R.id.textView1));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
