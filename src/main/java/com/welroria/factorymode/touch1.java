@@ -33,10 +33,10 @@ public class touch1  extends Activity{
     		pass_count[3] = 1;
     	if (R.id.imageView5 == v.getId())
     		pass_count[4] = 1;
-    	// A pass is recorded only when all five flags are set. A repeat tap on the same star
-    	// changes nothing.
+    	// A pass is recorded only when all five flags are set, under the Touch test item (touch2),
+    	// as touch1 has no item of its own. A repeat tap on the same star changes nothing.
     	if(pass_count[0]==1 && pass_count[1]==1 && pass_count[2]==1 && pass_count[3]==1 && pass_count[4]==1){	
-    		testFactory.setPassFail(touch1.class, 1);
+    		testFactory.setPassFail(touch2.class, 1);
         	// With pickTest set, the touch2 grid test opens directly instead of the next step in
         	// sequence.
         	if (!testFactory.pickTest){

@@ -57,11 +57,12 @@ public class SensorScreensTest extends AppTest {
         Sensor acc = add(Sensor.TYPE_ACCELEROMETER);
         Sensor light = add(Sensor.TYPE_LIGHT);
         Sensor prox = add(Sensor.TYPE_PROXIMITY);
-        add(Sensor.TYPE_PROXIMITY); // a second sensor of the type, such as a wake-up one
+        Sensor wake = add(Sensor.TYPE_PROXIMITY); // a second one; either may be the default
         sensor screen = open(sensor.class, R.id.sensor_button);
         send(acc, 1f, 2f, 9f);
         send(light, 120f);
         send(prox, 5f);
+        send(wake, 5f);
         assertEquals("Accelerometer:\nx:1.0\ny:2.0\nz:9.0", text(screen, R.id.txtAcc));
         assertEquals("\nLight:\nvalue:120.0", text(screen, R.id.txtLight));
         assertEquals("\nProximity:\nvalue:5.0", text(screen, R.id.txtProx));
