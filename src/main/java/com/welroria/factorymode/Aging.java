@@ -18,10 +18,10 @@ public class Aging extends Activity {
 
     private Button pass_button;
 
-    private TextView txtAdingTag;
+    private TextView txtAgingTag;
     private TextView txtBatteryTags;
 
-    int adingTagValue;
+    int agingTagValue;
     int batteryTagValue;
 
     @Override
@@ -29,9 +29,9 @@ public class Aging extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aging_show);
 
-        txtAdingTag = (TextView) findViewById(R.id.ading_text_tag);
+        txtAgingTag = (TextView) findViewById(R.id.ading_text_tag);
         txtBatteryTags = (TextView) findViewById(R.id.battery_text_tags);
-        txtAdingTag.setTextSize(20);
+        txtAgingTag.setTextSize(20);
         txtBatteryTags.setTextSize(20);
 
         pass_button = (Button) findViewById(R.id.button1);
@@ -40,21 +40,21 @@ public class Aging extends Activity {
 
         // Both settings default to 0 when absent, so a device that never ran aging shows the fail
         // text, not the unknown one.
-        adingTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_tag", 0);
+        agingTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_tag", 0);
         batteryTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_battery_level", 0);
 
-        Log.e(TAG, "aging_test_tag=" + adingTagValue);
+        Log.e(TAG, "aging_test_tag=" + agingTagValue);
         Log.e(TAG, "aging_test_tag=" + batteryTagValue);
 
-        if (adingTagValue == 1) {
-            txtAdingTag.setTextColor(Color.GREEN);
-            txtAdingTag.setText(R.string.aging_vedio_time_ok);
-        } else if (adingTagValue == 0) {
-            txtAdingTag.setTextColor(Color.RED);
-            txtAdingTag.setText(R.string.aging_vedio_time_fail);
+        if (agingTagValue == 1) {
+            txtAgingTag.setTextColor(Color.GREEN);
+            txtAgingTag.setText(R.string.aging_vedio_time_ok);
+        } else if (agingTagValue == 0) {
+            txtAgingTag.setTextColor(Color.RED);
+            txtAgingTag.setText(R.string.aging_vedio_time_fail);
         } else {
-            txtAdingTag.setTextColor(Color.RED);
-            txtAdingTag.setText(R.string.aging_unkonw_fail);
+            txtAgingTag.setTextColor(Color.RED);
+            txtAgingTag.setText(R.string.aging_unkonw_fail);
         }
 
         if (batteryTagValue == 1) {
@@ -69,7 +69,7 @@ public class Aging extends Activity {
         }
 
         // Pass needs both flags at exactly 1. Fail stays usable either way.
-        if (adingTagValue == 1 && batteryTagValue == 1) {
+        if (agingTagValue == 1 && batteryTagValue == 1) {
             pass_button.setEnabled(true);
         } else {
             pass_button.setEnabled(false);

@@ -30,10 +30,10 @@ import java.util.Map;
  */
 public class FactoryMode extends Activity {
 
-    private String TAB = "FactoryMode";
+    private String TAG = "FactoryMode";
     private TextView textView = null;
 
-    int adingTagValue;
+    int agingTagValue;
     int batteryTagValue;
     private Resources resource;
 
@@ -358,18 +358,18 @@ public class FactoryMode extends Activity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
 
-        Log.d(TAB, "onCreate");
+        Log.d(TAG, "onCreate");
 
         setContentView(R.layout.main);
 
         // Read only here. onResume reuses these values, so a change to the settings shows only
         // after the activity is created again.
-        adingTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_tag", 0);
+        agingTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_tag", 0);
         batteryTagValue = Settings.Global.getInt(getContentResolver(), "aging_test_battery_level",
                 0);
 
-        Log.d(TAB, "aging_test_tag=" + adingTagValue);
-        Log.d(TAB, "aging_test_tag=" + batteryTagValue);
+        Log.d(TAG, "aging_test_tag=" + agingTagValue);
+        Log.d(TAG, "aging_test_tag=" + batteryTagValue);
 
         resource = (Resources) this.getResources();
 
@@ -379,15 +379,15 @@ public class FactoryMode extends Activity {
 
         // Only 1 and 1 is green. 1/0 and 0/1 name the failing part. Every other pair, including
         // 0/0 and values outside 0 and 1, shows the generic failure.
-        if (adingTagValue == 1 && batteryTagValue == 1) {
+        if (agingTagValue == 1 && batteryTagValue == 1) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(resource.getString(R.string.aging_string_text_ok));
             textView.setBackgroundColor(Color.GREEN);
-        } else if (adingTagValue == 1 && batteryTagValue == 0) {
+        } else if (agingTagValue == 1 && batteryTagValue == 0) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(resource.getString(R.string.aging_string_text_battery_fail));
             textView.setBackgroundColor(Color.RED);
-        } else if (adingTagValue == 0 && batteryTagValue == 1) {
+        } else if (agingTagValue == 0 && batteryTagValue == 1) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(resource.getString(R.string.aging_string_text_video_fail));
             textView.setBackgroundColor(Color.RED);
@@ -447,8 +447,8 @@ public class FactoryMode extends Activity {
         android.os.SystemProperties.getInt("ro.vendor.kcm_factorymode_otg_item", 0);
 
         // The aging entry is always hidden from the menu.
-        final Button call_button = (Button) findViewById(R.id.aging_button);
-        call_button.setVisibility(View.GONE);
+        final Button aging_button = (Button) findViewById(R.id.aging_button);
+        aging_button.setVisibility(View.GONE);
 
         final Button cdfinger = (Button) findViewById(R.id.fingerprint_cdfinger_button);
         final Button microarray = (Button) findViewById(R.id.fingerprint_microarray_button);
@@ -468,15 +468,15 @@ public class FactoryMode extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (adingTagValue == 1 && batteryTagValue == 1) {
+        if (agingTagValue == 1 && batteryTagValue == 1) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(resource.getString(R.string.aging_string_text_ok));
             textView.setBackgroundColor(Color.GREEN);
-        } else if (adingTagValue == 1 && batteryTagValue == 0) {
+        } else if (agingTagValue == 1 && batteryTagValue == 0) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(resource.getString(R.string.aging_string_text_battery_fail));
             textView.setBackgroundColor(Color.RED);
-        } else if (adingTagValue == 0 && batteryTagValue == 1) {
+        } else if (agingTagValue == 0 && batteryTagValue == 1) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(resource.getString(R.string.aging_string_text_video_fail));
             textView.setBackgroundColor(Color.RED);
@@ -488,7 +488,7 @@ public class FactoryMode extends Activity {
 
         // Items with passed -1 keep their current colour.
         for (testFactory.testItem i : testFactory.TestItem) {
-            Log.d(TAB, "itemName = " + i.itemName + "  passed = " + i.passed);
+            Log.d(TAG, "itemName = " + i.itemName + "  passed = " + i.passed);
             OnUpdateButtonText(i.itemName, i.passed);
         }
     }

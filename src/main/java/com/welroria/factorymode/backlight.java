@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * 2.5 s.
  */
 public class backlight extends Activity {
-      private int maxBackLight = 100;
+      private int backLightLevel = 100;
       private Button pass_button;
 	
     /**
@@ -74,9 +74,9 @@ public class backlight extends Activity {
 		
 		// Steps 100, 75, 50, 25, then back to 100 on reaching 0. The start must stay a multiple of
 		// 25 or 0 is never hit.
-		maxBackLight=maxBackLight-25;
-		if(maxBackLight==0){maxBackLight=100;}
-		setBackLight(maxBackLight);
+		backLightLevel=backLightLevel-25;
+		if(backLightLevel==0){backLightLevel=100;}
+		setBackLight(backLightLevel);
     	}
     };	  
      

@@ -123,32 +123,32 @@ public class keypad3 extends Activity
 				case KeyEvent.KEYCODE_HOME:
 					((TextView)findViewById(R.id.txthome)).setText("");
 					key_index[1] = 1;
-					proessResult();
+					processResult();
 					return true;
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					((TextView)findViewById(R.id.txtvolup)).setText("");
 					key_index[2] = 1;
-					proessResult();
+					processResult();
 					return true;
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
 					((TextView)findViewById(R.id.txtvoldown)).setText("");
 					key_index[3] = 1;
-					proessResult();
+					processResult();
 					return true;
 				case KeyEvent.KEYCODE_APP_SWITCH:
 					((TextView)findViewById(R.id.txtappswitch)).setText("");
 					key_index[4] = 1;
-					proessResult();
+					processResult();
 					return true;
 				case KeyEvent.KEYCODE_SEARCH:
 					((TextView)findViewById(R.id.txtsearch)).setText("");
 					key_index[5] = 1;
-					proessResult();
+					processResult();
 					return true;
 				case KeyEvent.KEYCODE_BACK:
 					((TextView)findViewById(R.id.txtback)).setText("");
 					key_index[0] = 1;
-					proessResult();
+					processResult();
 					return true;
 				default:
 					return super.onKeyDown(keyCode, event);
@@ -159,7 +159,7 @@ public class keypad3 extends Activity
 		 * Slot 5 is left out of the first check, so search decides only the automatic pass, not
 		 * whether Pass is enabled.
 		 */
-		public void proessResult()
+		public void processResult()
 		{
 			  if(key_index[0] == 1 && key_index[1] == 1 && key_index[2] == 1 && key_index[3] == 1 && key_index[4] == 1)
 			  {

@@ -22,7 +22,7 @@ public class lcd4 extends Activity
 {	    
 	private TextView tv;  	
 	private Timer tm= new Timer();
-	public int pass_count;
+	public int tick_count;
 	
 	private void displayPass()
 	{
@@ -31,7 +31,7 @@ public class lcd4 extends Activity
 
 	/**
 	 * The handler is built on the UI thread, so views are changed there rather than on the timer
-	 * thread. It reads msg.what, the tick's own count, not pass_count.
+	 * thread. It reads msg.what, the tick's own count, not tick_count.
 	 */
 	private Handler handler = new Handler() { 
 		  public void handleMessage(Message msg) {   
@@ -88,14 +88,14 @@ public class lcd4 extends Activity
 		tv = (TextView)findViewById(R.id.txtlcd);
 		tv.setBackgroundColor(Color.WHITE);
 		tv.setText("");
-		pass_count = 0;
+		tick_count = 0;
 		// The first tick comes at 1600 ms, then one every 1600 ms: black at 1.6 s, red at 3.2 s,
 		// green at 4.8 s, blue at 6.4 s and the result layout at 8.0 s.
 		tm.scheduleAtFixedRate(new TimerTask(){
 			public void run(){ 
-					pass_count++;
+					tick_count++;
 					Message message =new Message();    
-					message.what = pass_count;    
+					message.what = tick_count;    
 					handler.sendMessage(message); 
 			}
 		},1600,1600); 

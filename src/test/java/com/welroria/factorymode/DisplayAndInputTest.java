@@ -155,11 +155,11 @@ public class DisplayAndInputTest extends AppTest {
         ((Timer) field(lcd, "tm")).cancel(); // its ticks are replayed below
         TextView tv = lcd.findViewById(R.id.txtlcd);
         for (int c : new int[] {Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE}) {
-            if (c != Color.WHITE) tick(lcd, ++lcd.pass_count);
+            if (c != Color.WHITE) tick(lcd, ++lcd.tick_count);
             assertEquals(c, ((ColorDrawable) tv.getBackground()).getColor());
         }
         assertTrue(key(lcd, KEYCODE_BACK));
-        tick(lcd, ++lcd.pass_count);
+        tick(lcd, ++lcd.tick_count);
         assertNull(lcd.findViewById(R.id.txtlcd));
         tap(lcd, R.string.pass);
         assertEquals("1", stored("Lcd test"));
