@@ -410,8 +410,8 @@ public class FactoryMode extends Activity {
             fpC.setVisibility(View.GONE);
         }
 
-        final Button crnd = (Button) this.findViewById(R.id.fingerprint_cdfinger_button);
-        crnd.setVisibility(View.GONE);
+        final Button fpC = (Button) this.findViewById(R.id.fingerprint_cdfinger_button);
+        fpC.setVisibility(View.GONE);
 
         // Bluetooth is switched off every time the menu is created; a missing adapter is skipped.
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

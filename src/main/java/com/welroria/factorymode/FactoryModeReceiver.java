@@ -24,7 +24,7 @@ public class FactoryModeReceiver extends BroadcastReceiver {
         // crashing the receiver.
         try {
             if (intent.getAction().equals("android.provider.Telephony.SECRET_CODE")) {
-                Uri _uri = intent.getData();
+                Uri uri = intent.getData();
 
                 // Any other code keeps mode 0: the full menu without an automatic start.
                 int mode = 0;   // different test mode
@@ -36,9 +36,9 @@ public class FactoryModeReceiver extends BroadcastReceiver {
 
                 // Required because the start comes from a receiver context, not an activity.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (_uri.equals(factoryUri_manual)) {
+                if (uri.equals(factoryUri_manual)) {
                     mode = 1;
-                } else if (_uri.equals(factoryUri_auto)) {
+                } else if (uri.equals(factoryUri_auto)) {
                     mode = 2;
                 }
 

@@ -173,16 +173,16 @@ public class headset extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		Log.i("kamari", "paramInt=" + paramInt);
+		Log.i("kamari", "keyCode=" + keyCode);
 		boolean bool = true;
 		// headset media key: a short press passes the key test
-		if (85 == paramInt) 
+		if (85 == keyCode) 
 		{
 			// The first down event of any press has repeat count 0 and passes. Repeats from
 			// holding the key are only logged, and are still consumed.
-			if (0 == paramKeyEvent.getRepeatCount()) 
+			if (0 == event.getRepeatCount()) 
 			{
 				Log.i("kamari", "Short press");
 				// Hiding the key button is the on-screen sign that the key test passed.
@@ -192,9 +192,9 @@ public class headset extends Activity {
 			else Log.i("kamari", "Long press");
 			return bool;
 		}
-		if (KeyEvent.KEYCODE_BACK == paramInt)
+		if (KeyEvent.KEYCODE_BACK == keyCode)
 			return bool;
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}	
     
 }

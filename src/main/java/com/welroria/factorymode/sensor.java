@@ -118,10 +118,10 @@ public class sensor extends Activity {
 					sm.unregisterListener(accListener);
 					accListener = new SensorEventListener()
 					{
-						public void onSensorChanged(SensorEvent arg0) {
-							float x = arg0.values[SensorManager.DATA_X];
-							float y = arg0.values[SensorManager.DATA_Y];
-							float z = arg0.values[SensorManager.DATA_Z];
+						public void onSensorChanged(SensorEvent event) {
+							float x = event.values[SensorManager.DATA_X];
+							float y = event.values[SensorManager.DATA_Y];
+							float z = event.values[SensorManager.DATA_Z];
 							txtAcc.setText("Accelerometer:"+"\nx:" +x + "\ny:" +y + "\nz:" +z);
 						}
 						public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -138,9 +138,9 @@ public class sensor extends Activity {
 					sm.unregisterListener(lightListener);
 					lightListener = new SensorEventListener()
 					{
-						public void onSensorChanged(SensorEvent arg0)
+						public void onSensorChanged(SensorEvent event)
 						{
-							float lux = arg0.values[SensorManager.DATA_X];
+							float lux = event.values[SensorManager.DATA_X];
 							txtLight.setText("\nLight:\nvalue:" + lux);
 						}
 						public void onAccuracyChanged(Sensor sensor, int accuracy) {}
@@ -158,8 +158,8 @@ public class sensor extends Activity {
 					sm.unregisterListener(proxListener);
 					proxListener = new SensorEventListener()
 					{
-						public void onSensorChanged(SensorEvent arg0) {
-							float distance = arg0.values[SensorManager.DATA_X];
+						public void onSensorChanged(SensorEvent event) {
+							float distance = event.values[SensorManager.DATA_X];
 							String tmp = "\nProximity:" + "\nvalue:" + distance;
 							txtProx.setText(tmp);
 							if (mRun) {

@@ -101,7 +101,7 @@ public class touch2 extends Activity {
 			}
 		}
 		
-		private void onDraw3(Canvas canvas) {  
+		private void drawGrid(Canvas canvas) {  
 	        Paint paint = new Paint();   
 	        paint.setStyle(Style.STROKE);  
 	        paint.setColor(Color.GREEN);
@@ -113,7 +113,7 @@ public class touch2 extends Activity {
 		 * Keeps the pass, settings reset and finish to a single run, since onDraw keeps firing
 		 * after the grid is complete.
 		 */
-		int temp_xxx = 0;
+		int pass_done = 0;
 
 		/**
 		 * Slots 0 to 6 take their colour from the table and anything higher is white. With
@@ -146,7 +146,7 @@ public class touch2 extends Activity {
         protected void onDraw(Canvas canvas) {
 
 			super.onDraw(canvas);
-			onDraw3(canvas);
+			drawGrid(canvas);
 
 			int input_size = mInputIds.size();
 			for (int j = 0; j < input_size; j++) {
@@ -197,7 +197,7 @@ public class touch2 extends Activity {
 								check_point++;
 							}
 							if (check_point == tList_signed.length) {
-								if (temp_xxx==0){
+								if (pass_done==0){
 									// This order matters: the next step is started, the result
 									// stored, the pointer trace switched off, and only then does
 									// the activity finish.
@@ -208,7 +208,7 @@ public class touch2 extends Activity {
 											Settings.System.POINTER_LOCATION, 0);
 									Log.v("TAG", "###touch ok");
 									touch2.this.finish();
-									temp_xxx = 1;
+									pass_done = 1;
 								}
 								
 

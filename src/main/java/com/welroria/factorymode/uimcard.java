@@ -99,7 +99,7 @@ public class uimcard extends Activity {
     protected void onResume() {
         Settings.Secure.putInt(getContentResolver(),"Keypad_Activity", 1);
             super.onResume();
-            TextView vvv = (TextView)findViewById(R.id.uiminfo);
+            TextView txtUimInfo = (TextView)findViewById(R.id.uiminfo);
             Button buttonpass = (Button) findViewById(R.id.button1);
             Button buttonfail = (Button) findViewById(R.id.button2);
             // Both buttons stay disabled, so the outcome comes only from the timed auto step.
@@ -149,9 +149,9 @@ public class uimcard extends Activity {
             // A count of 0 or of 2 or more shows both slots. Only a count of exactly 1 shows SIM1
             // alone.
             if(simCount != 1)
-                vvv.setText(message1 + "\n-------------\n" + message2);
+                txtUimInfo.setText(message1 + "\n-------------\n" + message2);
             else
-                vvv.setText(message1);
+                txtUimInfo.setText(message1);
             autoPassFail();
         return ;
     }
