@@ -371,7 +371,7 @@ public class FactoryMode extends Activity {
         Log.d(TAG, "aging_test_tag=" + agingTagValue);
         Log.d(TAG, "aging_test_tag=" + batteryTagValue);
 
-        resource = (Resources) this.getResources();
+        resource = this.getResources();
 
         textView = (TextView) findViewById(R.id.aging_test);
         textView.setVisibility(View.VISIBLE);
@@ -424,10 +424,9 @@ public class FactoryMode extends Activity {
         testFactory.init();
         SharedPreferencesUtils.init(this);
 
-        Intent ITent = getIntent();
         // mode comes from FactoryModeReceiver. 1 hides the Fixture and Complete buttons, 2 starts
         // the automatic run at once, and 0 or a missing extra shows the full menu.
-        int mode = ITent.getIntExtra("mode", 0);
+        int mode = getIntent().getIntExtra("mode", 0);
         if (mode == 1) {
             // Hide Fixture button and Complete button
             Button fixture = (Button) this.findViewById(R.id.fixture_button);

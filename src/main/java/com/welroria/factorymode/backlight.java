@@ -28,8 +28,7 @@ public class backlight extends Activity {
     private void setBackLight(int n) {
 		android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-		float f = (float) (n * 0.01);
-		lp.screenBrightness = f;
+		lp.screenBrightness = (float) (n * 0.01);
 
 		getWindow().setAttributes(lp);
     }

@@ -128,13 +128,12 @@ public class barometer extends Activity  {
         	// Views from setView are looked up only after show(), once the dialog has built its
         	// content.
         	final EditText et=(EditText) dialog.getWindow().findViewById(R.id.et_value);
-        	final AlertDialog mDialog=dialog;
         	Button close =(Button) dialog.getWindow().findViewById(R.id.close_bt);
         	 close.setOnClickListener(new OnClickListener() {
                  
                  @Override
                  public void onClick(View v) {
-                     mDialog.dismiss();
+                     dialog.dismiss();
                  }
              });
         	 Button sure =(Button) dialog.getWindow().findViewById(R.id.sure_bt);
@@ -144,7 +143,7 @@ public class barometer extends Activity  {
                  public void onClick(View v) {
                      String str=et.getText().toString();
                      if(str==null){
-                         mDialog.dismiss();
+                         dialog.dismiss();
                      }else{
                          try {
                              // The offset grows by the shown value less the entry: entering 1000
@@ -153,7 +152,7 @@ public class barometer extends Activity  {
                          } catch (NumberFormatException e) {
                              // a non-numeric entry leaves the calibration unchanged
                          }
-                         mDialog.dismiss();
+                         dialog.dismiss();
                      }
                  }
              });
@@ -169,7 +168,7 @@ public class barometer extends Activity  {
         	break;
         case R.id.on:
         	Log.d("moenky_bar","ON--------------------------------:");
-        	(sensorManager).registerListener(pressureListener, mPressure, SensorManager.SENSOR_DELAY_NORMAL);
+        	sensorManager.registerListener(pressureListener, mPressure, SensorManager.SENSOR_DELAY_NORMAL);
         default:
             break;
         }

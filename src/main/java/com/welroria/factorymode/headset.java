@@ -176,7 +176,6 @@ public class headset extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		Log.i("kamari", "keyCode=" + keyCode);
-		boolean bool = true;
 		// headset media key: a short press passes the key test
 		if (85 == keyCode) 
 		{
@@ -190,10 +189,10 @@ public class headset extends Activity {
 				testkey_pass = true;
 			} 
 			else Log.i("kamari", "Long press");
-			return bool;
+			return true;
 		}
 		if (KeyEvent.KEYCODE_BACK == keyCode)
-			return bool;
+			return true;
 		return super.onKeyDown(keyCode, event);
 	}	
     

@@ -226,8 +226,8 @@ public class touch2 extends Activity {
 
 			// The low byte holds the action type and the bits above ACTION_POINTER_ID_SHIFT hold
 			// the pointer index. For example, 0x0105 gives mask 5 (POINTER_DOWN) and index 1.
-			int action_mask = (int) (action & MotionEvent.ACTION_MASK);
-			int action_id = (int) (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+			int action_mask = action & MotionEvent.ACTION_MASK;
+			int action_id = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
 			Log.v("MTXXP_ONTOUCH", "onTouchEvent");
 			Log.v("MTXXP_ONTOUCH", "action_mask:" + action_mask + " action_id:"+ action_id);
