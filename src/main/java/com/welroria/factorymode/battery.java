@@ -106,18 +106,17 @@ public class battery extends Activity {
                 mStatus.setText(statusString);
 
                 String healthString = getString(R.string.battery_info_health_unknown);
-		// Codes 2 to 6 match BatteryManager.BATTERY_HEALTH_*. 1, the default, and any other value
-		// show unknown.
-		int health = intent.getIntExtra("health", 1);
-		if (health == 2) {
+		// Unknown, the default, and any value not listed below show unknown.
+		int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
+		if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
                     healthString = getString(R.string.battery_info_health_good);
-		} else if (health == 3) {
+		} else if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                     healthString = getString(R.string.battery_info_health_overheat);
-		} else if (health == 4) {
+		} else if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
                     healthString = getString(R.string.battery_info_health_dead);
-		} else if (health == 5) {
+		} else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                     healthString = getString(R.string.battery_info_health_over_voltage);
-		} else if (health == 6){
+		} else if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
                     healthString = getString(R.string.battery_info_health_unspecified_failure);
 		}
                 mHealth.setText(healthString);

@@ -177,7 +177,7 @@ public class headset extends Activity {
 
 		Log.i("kamari", "keyCode=" + keyCode);
 		// headset media key: a short press passes the key test
-		if (85 == keyCode) 
+		if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode) 
 		{
 			// The first down event of any press has repeat count 0 and passes. Repeats from
 			// holding the key are only logged, and are still consumed.
